@@ -1,0 +1,8 @@
+package com.ixsavik.bean;
+
+public class URL {
+	/**
+	 * Mutable static, so any caller can replace the endpoint.
+	 */
+	public static String BASE_URL = "http://www.service.example:5001/feedback";
+}
