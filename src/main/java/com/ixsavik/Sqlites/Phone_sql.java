@@ -64,6 +64,30 @@ public class Phone_sql extends SQLiteOpenHelper{
 		db.close();
 		return listmessage;
 	}
+	/**
+	 * The signed-in session id, kept in a row whose flag is "sid", or null when nobody is signed in.
+	 */
+	public String get_sid() {
+		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT Phone FROM " + Phone_TABLE_NAME + " WHERE flag=?", new String[]{"sid"});
+		String sid = cursor.moveToLast() ? cursor.getString(0) : null;
+		cursor.close();
+		db.close();
+		return sid;
+	}
+
+	/**
+	 * Keeps sid as the one session id, replacing any earlier one.
+	 */
+	public void set_sid(String sid) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(Phone_TABLE_NAME, "flag = ?", new String[]{"sid"});
+		ContentValues cv = new ContentValues();
+		cv.put("Phone", sid);
+		cv.put("flag", "sid");
+		db.insert(Phone_TABLE_NAME, null, cv);
+		db.close();
+	}
 	/*
 	 * 在数据库中删除数据
 	 */

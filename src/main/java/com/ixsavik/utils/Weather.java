@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.ixsavik.bean.URL;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +39,7 @@ public class Weather {
         }
         // Fetch from the service at most once per day; otherwise use the cached values
         if(!Date.equals(date)) {
-            String url = "http://api.k780.com:88/?app=weather.today&weaid="+cityEncode+"&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json";
+            String url = URL.WEATHER_URL + "?app=weather.today&weaid="+cityEncode+"&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json";
             VolleyRequest.RequestGet(url, "weather", new VolleyInterface() {
                 @Override
                 public void onMySuccess(String result) {

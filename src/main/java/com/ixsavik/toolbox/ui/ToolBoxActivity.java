@@ -475,7 +475,7 @@ public class ToolBoxActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void goFangDaJing(){
-		Intent intent = new Intent(this,FangdajingActivity.class);
+		Intent intent = new Intent(this,MainCameraActivity.class);
 		startActivity(intent);
 	}
 
