@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,8 +20,11 @@ import android.view.View;
 
 import com.ixsavik.bean.URL;
 import com.ixsavik.travel_ui.MainNewActivity;
+import com.ixsavik.travel_ui.Myapplication;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,6 +69,16 @@ public abstract class TravelTest {
 		location.setAltitude(altitude);
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		return location;
+	}
+
+	/** The address that the location client's Geocoder gives for any fix. */
+	protected void address(String city, String province, String line) {
+		Address address = new Address(Locale.US);
+		address.setLocality(city);
+		address.setAdminArea(province);
+		address.setAddressLine(0, line);
+		Geocoder geocoder = field(((Myapplication) app).mLocationClient, "geocoder");
+		shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
 	}
 
 	protected LocationManager locationManager() {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.SmsManager;
@@ -28,7 +26,6 @@ import com.ixsavik.toolbox.ui.ToolBoxActivity;
 import com.ixsavik.travel.R;
 
 import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,16 +40,6 @@ public class MainScreenTest extends TravelTest {
 
 	private static int image(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	/** The address the location client's Geocoder gives for any fix. */
-	private void address(String city, String province, String line) {
-		Address address = new Address(Locale.US);
-		address.setLocality(city);
-		address.setAdminArea(province);
-		address.setAddressLine(0, line);
-		Geocoder geocoder = field(((Myapplication) app).mLocationClient, "geocoder");
-		shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
 	}
 
 	@Test
