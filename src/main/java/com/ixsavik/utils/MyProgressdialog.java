@@ -11,6 +11,5 @@ public class MyProgressdialog extends ProgressDialog {
 	public MyProgressdialog(String message, Context context) {
 		super(context);
 		setMessage(message);
-		setCancelable(false);
 	}
 }
