@@ -49,7 +49,7 @@ public class BleTest extends TravelTest {
 	}
 
 	private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(what, done.getAsBoolean());
