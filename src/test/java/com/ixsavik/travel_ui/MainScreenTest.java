@@ -2,7 +2,6 @@ package com.ixsavik.travel_ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +174,6 @@ public class MainScreenTest extends TravelTest {
 		Activity compass = Robolectric.buildActivity(Compass.class, intent).setup().get();
 		assertEquals("45°30'0\"", text(compass, R.id.id_latitude_num));
 		assertEquals("90°15'0\"", text(compass, R.id.id_longitude_num));
-		assertNotEquals("", text(compass, R.id.id_altitude));
+		assertEquals("10.0m", text(compass, R.id.id_altitude));
 	}
 }
