@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixsavik.bean.URL;
 import com.ixsavik.travel_ui.MainNewActivity;
@@ -105,6 +106,10 @@ public abstract class TravelTest {
 			screen.draw(canvas);
 			idleFor(16);
 		}
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static String toast() {

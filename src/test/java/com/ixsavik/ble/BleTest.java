@@ -21,7 +21,6 @@ import android.media.SoundPool;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsavik.TravelTest;
 import com.ixsavik.travel.R;
@@ -43,10 +42,6 @@ public class BleTest extends TravelTest {
 	private static final UUID SENSOR = UUID.fromString(SampleGattAttributes.MYCJ_BLE);
 	private static final UUID READ_WRITE = UUID.fromString(SampleGattAttributes.MYCJ_BLE_READ_WRITE);
 	private static final UUID CCC = UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {

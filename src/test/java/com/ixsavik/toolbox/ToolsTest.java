@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixsavik.TravelTest;
 import com.ixsavik.toolbox.ui.GradienterActivity;
@@ -54,10 +53,6 @@ public class ToolsTest extends TravelTest {
 		protected SurfaceHolder getHolder() {
 			return holder;
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void touch(View view, int action, float x, float y) {

@@ -33,10 +33,6 @@ import us.pinguo.edit.sdk.widget.Singleton;
 
 public class MainScreenTest extends TravelTest {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int image(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
