@@ -129,6 +129,18 @@ public class ToolsTest extends TravelTest {
 	}
 
 	@Test
+	public void aClosedTiltScreenNoLongerFollowsTheDevice() {
+		Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+		for (Class<? extends Activity> tool : new Class[]{PlummetActivity.class, GuahuaActivity.class}) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(tool).setup();
+			tilt(accelerometer, 30);
+			controller.pause().stop().destroy();
+			tilt(accelerometer, 60);
+			assertEquals("30.0°", text(controller.get(), R.id.id_angle));
+		}
+	}
+
+	@Test
 	@Config(shadows = ShadowDrawableSurfaceView.class)
 	public void draggingARulerHandleShowsTheLengthInCmThenInches() {
 		Activity rule = Robolectric.buildActivity(RuleActivity.class).setup().get();

@@ -250,6 +250,7 @@ public class ToolBoxActivity extends FragmentActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		mStopDrawing = true;
+		mHandler.removeCallbacks(mCompassViewUpdater);
 		if (mOrientationSensor != null) {
 			mSensorManager.unregisterListener(mOrientationSensorEventListener);
 		}

@@ -42,6 +42,10 @@ public class AccelHelper implements SensorEventListener {
 		listeners.add(listener);
 	}
 
+	public void removeTagAngleListener(OnTagAngleChangedLitener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// Gravity along +y when upright; x grows as the top leans left.

@@ -88,6 +88,13 @@ public class GuaHuaView extends View implements OnTagAngleChangedLitener {
 		}
 	}
 
+	// Pairs with onAttachedToWindow, so a closed screen's view is no longer told of readings.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getAccelHelper().removeTagAngleListener(this);
+	}
+
 	private AccelHelper getAccelHelper() {
 		return AccelHelper.getInstance(this.getContext()
 				.getApplicationContext());

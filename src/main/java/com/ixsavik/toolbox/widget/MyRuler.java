@@ -223,9 +223,10 @@ public class MyRuler extends SurfaceView implements SurfaceHolder.Callback {
             macLength = MAC_INCH;
         }
         float x = PADDING;
-        // Pixels per tick; the inner division is integer. E.g. width 1080, PADDING 20: (1080 - 40
-        // - 4) / 10 = 103, then / 10 = 10.3 px for cm or / 5 = 20.6 px for inch.
-        MIN_LENGTH = (SCREEN_W - PADDING * 2 - 4) / 10 / macLength;
+        // Pixels per tick, over the same scale width that draw() measures lengths on. E.g. width
+        // 1080, PADDING 20: (1080 - 40 - 4) / 10 = 103.6, then / 10 = 10.36 px for cm or / 5 =
+        // 20.72 px for inch.
+        MIN_LENGTH = (SCREEN_W - PADDING * 2 - 4) / 10f / macLength;
         Log.e("MIN_LENGTH", "" + PADDING + "MIN_LENGTH: " + MIN_LENGTH + " " + (SCREEN_W - PADDING * 2 - 4));
         // cm gives 101 ticks, 0 to 10 cm in millimetres; inch gives 51 ticks in tenths. Every
         // fifth tick is longer.

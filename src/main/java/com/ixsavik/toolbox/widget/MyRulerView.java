@@ -253,8 +253,8 @@ public class MyRulerView extends SurfaceView implements SurfaceHolder.Callback {
     Paint paint;
 
     /**
-     * Paints the background and both markers. It is called from the surface thread, from touch
-     * handlers and from setIsCm.
+     * Paints the background, the scale of the chosen unit and both markers. It is called from the
+     * surface thread, from touch handlers and from setIsCm.
      */
     private void draw() {
 
@@ -262,6 +262,11 @@ public class MyRulerView extends SurfaceView implements SurfaceHolder.Callback {
         try {
             canvas = holder.lockCanvas();
             canvas.drawBitmap(back, 0, 0, null);
+            if (isCM) {
+                drawCmNum(canvas);
+            } else {
+                drawInchNum(canvas);
+            }
             drawkedu1(canvas);
             drawkedu2(canvas);
 

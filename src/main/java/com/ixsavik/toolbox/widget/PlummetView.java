@@ -61,6 +61,12 @@ public class PlummetView extends View implements OnTagAngleChangedLitener {
         }
     }
 
+    // Pairs with onAttachedToWindow, so a closed screen's view is no longer told of readings.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getAccelHelper().removeTagAngleListener(this);
+    }
 
     private AccelHelper getAccelHelper() {
         return AccelHelper.getInstance(getContext().getApplicationContext());
