@@ -17,7 +17,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
-	boolean done = false;
+	// Set by the upload threads and polled by sendBlocking, so volatile.
+	volatile boolean done = false;
+	// Set once the crash report of an uncaught exception has been sent.
+	volatile boolean crashSent = false;
 	boolean disabled = false;
 
 	public static TestinUncaughtExceptionHandler testinHandler;
@@ -134,14 +137,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Polls done every 1 ms until the upload thread finishes. This class only ever sets done to
-	 * true, so once the first send completes, later calls return right away.
+	 * Polls done every 1 ms until the upload thread finishes. done is cleared first, so an earlier
+	 * send does not end the wait.
 	 */
 	public void sendBlocking(int cid, String tb, String msg) {
 		if (this.context == null) {
 			reportError(new Exception("mContext is null"));
 		} else {
 			com.testin.agent.e.g.a((Long) null);
+			done = false;
 			new e(this, cid, tb, msg).start();
 			while (!done) {
 				try {
@@ -165,11 +169,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// A crash after a send has completed kills the process rather than reporting again.
-		if (done) {
+		// A crash after the crash report has been sent kills the process rather than reporting
+		// again. An earlier sendAsync report does not count.
+		if (crashSent) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			sendBlocking(0, com.testin.agent.e.g.a(ex), "");
+			crashSent = true;
 		}
 
 		// Waits 2 s after the upload before handing over to testinHandler.
