@@ -107,7 +107,7 @@ public class Compass extends Activity {
 		updateLocation(latitude, longitude, altitude);
 		// Zero pressure leaves the layout's default text.
 		if(pressure!=0) {
-			pressure_cp.setText(pressure + "hPa");
+			pressure_cp.setText(pressure + "kPa");
 		}
 		if(Singleton.getInstance().getCity()!=null && Singleton.getInstance().getPrivince()!=null)
 		{
@@ -125,7 +125,7 @@ public class Compass extends Activity {
 					SensorManager.SENSOR_DELAY_GAME);
 		}
 		mStopDrawing = false;
-		// Starts the update loop. onPause sets mStopDrawing so the runnable stops reposting.
+		// Starts the update loop. onPause sets mStopDrawing and drops a queued run, so one loop runs.
 		mHandler.postDelayed(mCompassViewUpdater, 20);
 
 	}
@@ -134,6 +134,7 @@ public class Compass extends Activity {
 	protected void onPause() {
 		super.onPause();
 		mStopDrawing = true;
+		mHandler.removeCallbacks(mCompassViewUpdater);
 		if (mOrientationSensor != null) {
 			mSensorManager.unregisterListener(mOrientationSensorEventListener);
 		}

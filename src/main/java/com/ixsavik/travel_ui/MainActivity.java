@@ -60,6 +60,7 @@ import com.ixsavik.utils.MyProgressdialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -93,14 +94,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private String MyAddress, Path;
 	private List<String> phones;
 	private MyProgressdialog loadDialog, progressdialog;
-	private boolean yin, toast = true, calling = false, first = true;
+	private volatile boolean yin, toast = true, calling = false, first = true;
 	private Music music;
 	private Handler myHandler;
-	private ArrayList<String> deviceAddressList;
+	private Thread pollingThread;
+	private PhoneListener phoneListener;
+	private List<String> deviceAddressList;
 	public static final UUID UUID_HEART_RATE_MEASUREMENT = UUID.fromString(SampleGattAttributes.HEART_RATE_MEASUREMENT);
 	private BluetoothManager myBluetoothManager;
 	private BluetoothAdapter myBluetoothAdapter;
-	private BluetoothGatt myBluetoothGatt;
+	private volatile BluetoothGatt myBluetoothGatt;
 	private BluetoothGattCharacteristic read_write; // 特征属性
 	private BluetoothGattService myGattService, myGattService2;
 	private BluetoothGattCharacteristic readGattCharacteristic; // 特征
@@ -114,11 +117,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			.fromString(SampleGattAttributes.BATTERY_LEVEL);
 	private int count = 0, getbattery;
 	private String myBluetoothDeviceAddress;
-	private boolean Connect = false, anti_loss = true;
+	private volatile boolean Connect = false, anti_loss = true;
 	private CustomToast customToast;
 	private Phone_sql mysql;
 	private double wendu, shidu;
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 	private TImeUtil time;
 	private String device = "A";
 	@Override
@@ -129,7 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		music = new Music(this);
 		myHandler = new Handler();
 		loadDialog = new MyProgressdialog(getString(R.string.go_edit), MainActivity.this);
-		deviceAddressList = new ArrayList<String>();
+		deviceAddressList = Collections.synchronizedList(new ArrayList<String>());
 		camera = Camera.open();
 		parameters = camera.getParameters();
 		parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
@@ -179,7 +182,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		initServices();
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Service.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneListener(),
+		phoneListener = new PhoneListener();
+		telephonyManager.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		music.loadSfx(R.raw.jingbao, 1);
 		music.loadSfx(R.raw.weak, 2);
@@ -192,14 +196,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			customToast.show();
 		}
 		final byte[] loop_data = new byte[] { (byte) 0x01, (byte) 0x07 };
-		new Thread(new Runnable() {
+		// onDestroy interrupts the polling thread, which ends it.
+		pollingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						if (Connect) {
-							if (myBluetoothGatt != null && read_write != null) {
-								myBluetoothGatt.readCharacteristic(read_write);
+							BluetoothGatt gatt = myBluetoothGatt;
+							if (gatt != null && read_write != null) {
+								gatt.readCharacteristic(read_write);
 								Log.i("ccc", "write");
 								Thread.sleep(500);
 							} else if (myBluetoothGatt == null) {
@@ -245,10 +251,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					} catch (InterruptedException e) {
 
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		pollingThread.start();
 	}
 
 	private void bleconect_init() {
@@ -460,7 +468,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			int position = data.getIntExtra("position", -1);
 			if (position != -1) {
 				scanning = false;
-				myBluetoothDeviceAddress = deviceAddressList.get(position);
+				synchronized (deviceAddressList) {
+					// A rescan may have emptied the list since Search showed it; then connect fails.
+					myBluetoothDeviceAddress = position < deviceAddressList.size() ? deviceAddressList.get(position) : null;
+				}
 				boolean con = connect(myBluetoothDeviceAddress);
 				if (con) {
 					progressdialog = new MyProgressdialog(getResources()
@@ -537,6 +548,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	};
 	@Override
+	protected void onStart() {
+		super.onStart();
+		mLocationClient.start();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		mLocationClient.stop();
@@ -545,6 +562,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		pollingThread.interrupt();
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+		if (myBluetoothGatt != null) {
+			myBluetoothGatt.close();
+			myBluetoothGatt = null;
+		}
 		unregisterReceiver(mBroadcastReceiver);
 		if(!kaiguan){
 			parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
@@ -708,13 +732,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				Log.i("aaa", "not_in2");
 			}
-			if (readGattCharacteristic != null) {
+			// BluetoothGatt refuses a descriptor write while one is pending, so with both found,
+			// the battery level's is written in onDescriptorWrite once read_write's is done.
+			if (readGattCharacteristic != null && read_write == null) {
 				Log.i("aaa", "success11");
 				setCharacteristicNotification(readGattCharacteristic, true);
 			}
 			if (read_write != null) {
 				Log.i("aaa", "success22");
 				setCharacteristicNotification(read_write, true);
+			}
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
+				int status) {
+			super.onDescriptorWrite(gatt, descriptor, status);
+			if (readGattCharacteristic != null && descriptor.getCharacteristic() == read_write) {
+				setCharacteristicNotification(readGattCharacteristic, true);
 			}
 		}
 
@@ -858,11 +893,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void writeStringToGatt(byte[] data) {
 
+		BluetoothGatt gatt = myBluetoothGatt;
 		if (data != null && Connect && read_write != null
-				&& myBluetoothGatt != null) {
+				&& gatt != null) {
 
 			read_write.setValue(data);
-			myBluetoothGatt.writeCharacteristic(read_write);
+			gatt.writeCharacteristic(read_write);
 		} else {
 			first = true;
 		}

@@ -78,6 +78,7 @@ import com.ixsavik.widget.CompassView;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -146,7 +147,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     private Phone_sql mysql;
     private List<String> phones;
     private long sostime = 0;
-    private boolean Connect = false;
+    private volatile boolean Connect = false;
     private MyProgressdialog loadDialog;
     private int count = 0;
     private boolean toast = true;
@@ -154,15 +155,15 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     private Music music;
     private BluetoothAdapter myBluetoothAdapter;
     private BluetoothManager myBluetoothManager;
-    private BluetoothGatt myBluetoothGatt;
+    private volatile BluetoothGatt myBluetoothGatt;
     /**
      * wendu_str starts as one character so the polling loop can tell that no temperature frame has
      * arrived yet.
      */
     private static String strData, wendu_str = "0", shidu_str, pressure_str;
     private String myBluetoothDeviceAddress;
-    private boolean first = true;// 判断第一次连接
-    private boolean scanning = false;// 判断是否在扫描
+    private volatile boolean first = true;// 判断第一次连接
+    private volatile boolean scanning = false;// 判断是否在扫描
     private boolean anti_loss = false;// 防丢器开关状态；
 
     public static final UUID UUID_HEART_RATE_MEASUREMENT = UUID.fromString(SampleGattAttributes.HEART_RATE_MEASUREMENT);
@@ -182,9 +183,10 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     private boolean screen = true;
     private static final int REQUEST_CODE_BLE = 11;
     /**
-     * Positions in this list are the ones the Search screen returns.
+     * Positions in this list are the ones the Search screen returns. The scan callback, the polling
+     * thread and the main thread all change or read it, so it is synchronized.
      */
-    private ArrayList<String> deviceAddressList;
+    private List<String> deviceAddressList;
     private double wendu, shidu;
     /**
      * true means the torch is off and the camera is not held.
@@ -200,6 +202,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     private Parameters parameters = null;
     private android.hardware.Camera camera = null;
     private Handler myHandler;
+    private Thread pollingThread;
+    private PhoneListener phoneListener;
 
     private void initResources() {
         mDirection = 0.0f;
@@ -226,8 +230,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Redraw loop for the compass. It re-posts itself every 20 ms until mStopDrawing is set in
-     * onPause; onResume sets it to false and starts it again.
+     * Redraw loop for the compass. It re-posts itself every 20 ms until onPause sets mStopDrawing
+     * and removes it; onResume sets it to false and starts it again.
      */
     protected Runnable mCompassViewUpdater = new Runnable() {
         @Override
@@ -427,7 +431,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         music = new Music(this);
         myHandler = new Handler();
         loadDialog = new MyProgressdialog(getString(R.string.go_edit), this);
-        deviceAddressList = new ArrayList<String>();
+        deviceAddressList = Collections.synchronizedList(new ArrayList<String>());
         // The camera is opened only to force the flash off, then released. This leaves the torch
         // in the state kaiguan = true claims.
         camera = android.hardware.Camera.open();
@@ -495,7 +499,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         initServices();
         TelephonyManager manager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneListener = new PhoneListener();
+        manager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         music.loadSfx(R.raw.jingbao, 1);
         music.loadSfx(R.raw.weak, 2);
         myBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -512,8 +517,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         final byte[] loop_data = new byte[]{(byte) 1, (byte) 7};
         // Device polling loop. While connected, each pass reads read_write, writes loop_data and
         // reads RSSI, about 1.3 s per pass. While scanning, it rescans. Otherwise it idles for 1
-        // s.
-        new Thread(new Runnable() {
+        // s. onDestroy interrupts it, which ends it.
+        pollingThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -535,8 +540,9 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                                 Log.i("aaa", "date" + time.getDate().toString());
                                 Thread.sleep(700);
                             }
-                            if (myBluetoothGatt != null && read_write != null) {
-                                myBluetoothGatt.readCharacteristic(read_write);
+                            BluetoothGatt gatt = myBluetoothGatt;
+                            if (gatt != null && read_write != null) {
+                                gatt.readCharacteristic(read_write);
                                 Log.i("ccc", "write");
                                 Thread.sleep(500);
                             }
@@ -583,11 +589,13 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
 
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        return;
                     }
                 }
 
             }
-        }).start();
+        });
+        pollingThread.start();
 
     }
 
@@ -892,6 +900,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         }
         Log.i("aaa", "onpause");
         mStopDrawing = true;
+        mHandler.removeCallbacks(mCompassViewUpdater);
         if (mOrientationSensor != null) {
             mSensorManager.unregisterListener(mOrientationSensorEventListener);
         }
@@ -1007,7 +1016,10 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
             int position = data.getIntExtra("position", -1);
             if (position != -1) {
                 scanning = false;
-                myBluetoothDeviceAddress = deviceAddressList.get(position);
+                synchronized (deviceAddressList) {
+                    // A rescan may have emptied the list since Search showed it; then connect fails.
+                    myBluetoothDeviceAddress = position < deviceAddressList.size() ? deviceAddressList.get(position) : null;
+                }
                 // The address is saved for auto-connect at the next start as soon as the attempt
                 // starts, even before the link is up.
                 boolean con = connect(myBluetoothDeviceAddress);
@@ -1134,8 +1146,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        // EventBus registration is paired with onStart. The location client started in LocateInit
-        // is stopped here as well.
+        // EventBus registration is paired with onStart. The location client is stopped here as
+        // well, and onStart starts it again.
         EventBus.getDefault().unregister(this);
         if (screen) {
             close_flashligth();
@@ -1149,12 +1161,16 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         // visible.
         EventBus.getDefault().register(this);
         super.onStart();
+        mLocationClient.start();
     }
 
     // 重载onDestroy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollingThread.interrupt();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+                PhoneStateListener.LISTEN_NONE);
         if (myBluetoothGatt != null) {
             myBluetoothGatt.close();
             myBluetoothGatt = null;
@@ -1235,8 +1251,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         }
         if (myBluetoothAdapter != null) {
             // Stopping first avoids registering the same callback twice. After 3 s the scan is
-            // stopped only if scanning is still set; choosing a device clears it, and connect()
-            // has already stopped the scan.
+            // stopped while scanning is set or no connection has come up; a connection came through
+            // connect(), which has already stopped the scan.
             myBluetoothAdapter.stopLeScan(myReLeScanCallback);
             myBluetoothAdapter.startLeScan(myReLeScanCallback);
             myHandler.postDelayed(new Runnable() {
@@ -1244,7 +1260,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     System.out.println("查找3秒后结束……");
-                    if (scanning) {
+                    if (scanning || !Connect) {
                         myBluetoothAdapter.stopLeScan(myReLeScanCallback);
                     }
                 }
@@ -1371,13 +1387,23 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                 Log.i("aaa", "not_in2");
             }
 
-            if (readGattCharacteristic != null) {
+            // BluetoothGatt refuses a descriptor write while one is pending, so with both found,
+            // the battery level's is written in onDescriptorWrite once read_write's is done.
+            if (readGattCharacteristic != null && read_write == null) {
                 Log.i("aaa", "success11");
                 setCharacteristicNotification(readGattCharacteristic, true);
             }
             if (read_write != null) {
                 Log.i("aaa", "success22");
                 setCharacteristicNotification(read_write, true);
+            }
+        }
+
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
+                                      int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            if (readGattCharacteristic != null && descriptor.getCharacteristic() == read_write) {
+                setCharacteristicNotification(readGattCharacteristic, true);
             }
         }
         public void onCharacteristicRead(
@@ -1534,8 +1560,9 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     // 读取远程设备的rssi值
     @SuppressLint("NewApi")
     private void getRssi() {
-        if (myBluetoothGatt != null) {
-            myBluetoothGatt.readRemoteRssi();
+        BluetoothGatt gatt = myBluetoothGatt;
+        if (gatt != null) {
+            gatt.readRemoteRssi();
         }
     }
 
@@ -1544,9 +1571,10 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     private void writeStringToGatt(byte[] bytes) {
         // Writes need a live link and a discovered read_write. Any refused write re-arms the
         // handshake by setting first.
-        if (bytes != null && Connect && read_write != null && myBluetoothGatt != null) {
+        BluetoothGatt gatt = myBluetoothGatt;
+        if (bytes != null && Connect && read_write != null && gatt != null) {
             read_write.setValue(bytes);
-            myBluetoothGatt.writeCharacteristic(read_write);
+            gatt.writeCharacteristic(read_write);
 
         } else {
             first = true;
@@ -1641,7 +1669,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
             updateLocation(latitude, longitude, altitude);
             // pressure stays 0 until the device sends a pressure frame.
             if (pressure != 0.0) {
-                pressure_cp.setText(pressure + "hPa");
+                pressure_cp.setText(pressure + "kPa");
             }
             if (Singleton.getInstance().getCity() != null && Singleton.getInstance().getPrivince() != null) {
                 city_tv.setText(Singleton.getInstance().getCity());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -33,7 +34,13 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 import us.pinguo.edit.sdk.widget.Singleton;
@@ -42,6 +49,28 @@ public class BleTest extends TravelTest {
 	private static final UUID SENSOR = UUID.fromString(SampleGattAttributes.MYCJ_BLE);
 	private static final UUID READ_WRITE = UUID.fromString(SampleGattAttributes.MYCJ_BLE_READ_WRITE);
 	private static final UUID CCC = UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
+
+	/** A GATT that refuses a descriptor write while one is pending, as a device's does. */
+	@Implements(BluetoothGatt.class)
+	public static class ShadowBusyGatt extends ShadowBluetoothGatt {
+		final List<BluetoothGattDescriptor> written = new ArrayList<>();
+		private boolean pending;
+
+		@Implementation
+		protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+			if (pending) {
+				return false;
+			}
+			pending = true;
+			written.add(descriptor);
+			return true;
+		}
+
+		void finishWrite(BluetoothGatt gatt) {
+			pending = false;
+			getGattCallback().onDescriptorWrite(gatt, written.get(written.size() - 1), 0);
+		}
+	}
 
 	private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -171,6 +200,9 @@ public class BleTest extends TravelTest {
 		assertEquals(-2.0, Singleton.getInstance().getWendu(), 0);
 		assertEquals(60.0, Singleton.getInstance().getShidu(), 0);
 		assertEquals(100.0, Singleton.getInstance().getPressure(), 0);
+		shadowOf(locationManager()).simulateLocation(fix(30, 120, 0));
+		idle();
+		assertEquals("100.0kPa", text(main, R.id.id_cp_pressure));
 
 		device.onCharacteristicChanged(gatt, frame(0x38, 0, 0, 0, 0x00, 0xFA, 0, 0));
 		device.onCharacteristicChanged(gatt, frame(0x37, 0, 0, 0, 0x01, 0x00, 0));
@@ -178,6 +210,54 @@ public class BleTest extends TravelTest {
 		assertEquals("25.0", text(main, R.id.id_wendu));
 		assertEquals("60.0", text(main, R.id.id_shidu));
 		device.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyGatt.class)
+	public void withABatteryServiceTooTheSensorsNotificationsAreStillTurnedOn() throws Exception {
+		BluetoothGatt gatt = reconnected("00:11:22:33:44:06");
+		BluetoothGattService battery = new BluetoothGattService(UUID.fromString(SampleGattAttributes.BATTERY_SERVICE),
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.BATTERY_LEVEL),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		level.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+		battery.addCharacteristic(level);
+		BluetoothGattService sensor = sensorService();
+		shadowOf(gatt).addDiscoverableService(battery);
+		shadowOf(gatt).addDiscoverableService(sensor);
+		shadowOf(gatt).notifyConnection("00:11:22:33:44:06");
+		ShadowBusyGatt device = Shadow.extract(gatt);
+		device.finishWrite(gatt);
+		device.finishWrite(gatt);
+		assertEquals(2, device.written.size());
+		assertTrue(device.written.contains(sensor.getCharacteristic(READ_WRITE).getDescriptor(CCC)));
+		assertTrue(device.written.contains(level.getDescriptor(CCC)));
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+	}
+
+	@Test
+	public void antiLossWithNoDeviceToReconnectScansForThreeSecondsOnly() {
+		adapter.enable();
+		main = startMain();
+		click(main, R.id.id_travel_treasure);
+		assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		idleFor(3000);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void closingTheMainScreenEndsItsDeviceThread() throws Exception {
+		adapter.enable();
+		ActivityController<MainNewActivity> controller = Robolectric.buildActivity(MainNewActivity.class).setup();
+		click(controller.get(), R.id.id_connect);
+		await("a scan runs", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		controller.pause().stop().destroy();
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			adapter.stopLeScan(scan);
+		}
+		// A running thread scans again within 3.5 s.
+		Thread.sleep(4000);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -28,6 +30,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import us.pinguo.edit.sdk.widget.Singleton;
 
@@ -94,6 +97,38 @@ public class MainScreenTest extends TravelTest {
 		assertEquals("10°30'0\"", text(main, R.id.id_latitude_num));
 		assertEquals("East longitude", text(main, R.id.id_longitude));
 		assertEquals("123.46m", text(main, R.id.id_altitude));
+	}
+
+	@Test
+	public void comingBackToTheMainScreenLocatesAgain() {
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30.75, 120.5, 0));
+		address("Hangzhou", "Zhejiang", "1 Lake Road");
+		ActivityController<MainNewActivity> controller = Robolectric.buildActivity(MainNewActivity.class).setup();
+		idle();
+		controller.pause().stop();
+		address("Suzhou", "Jiangsu", "2 Canal Road");
+		controller.restart().resume();
+		idle();
+		assertEquals("Suzhou", text(controller.get(), R.id.id_city));
+	}
+
+	@Test
+	public void theOldMainScreenLocatesAgainOnReturnAndLetsTheDeviceGoWhenClosed() {
+		adapter.enable();
+		app.getSharedPreferences("LAST_DEVICE", Context.MODE_PRIVATE).edit().putString("device", "00:11:22:33:44:07").commit();
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30.75, 120.5, 0));
+		address("Hangzhou", "Zhejiang", "1 Lake Road");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		controller.pause().stop();
+		address("Suzhou", "Jiangsu", "2 Canal Road");
+		controller.restart().resume();
+		idle();
+		assertEquals("2 Canal Road", field(controller.get(), "MyAddress"));
+
+		BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:07")).getBluetoothGatts().get(0);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(gatt).isClosed());
 	}
 
 	@Test
