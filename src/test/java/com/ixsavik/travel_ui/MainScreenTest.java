@@ -99,31 +99,29 @@ public class MainScreenTest extends TravelTest {
 		assertEquals("123.46m", text(main, R.id.id_altitude));
 	}
 
-	@Test
-	public void comingBackToTheMainScreenLocatesAgain() {
+	/** Starts a main screen at one address, leaves it, and comes back after the address has changed. */
+	private <T extends Activity> ActivityController<T> backAfterAMove(Class<T> screen) {
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30.75, 120.5, 0));
 		address("Hangzhou", "Zhejiang", "1 Lake Road");
-		ActivityController<MainNewActivity> controller = Robolectric.buildActivity(MainNewActivity.class).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
 		idle();
 		controller.pause().stop();
 		address("Suzhou", "Jiangsu", "2 Canal Road");
 		controller.restart().resume();
 		idle();
-		assertEquals("Suzhou", text(controller.get(), R.id.id_city));
+		return controller;
+	}
+
+	@Test
+	public void comingBackToTheMainScreenLocatesAgain() {
+		assertEquals("Suzhou", text(backAfterAMove(MainNewActivity.class).get(), R.id.id_city));
 	}
 
 	@Test
 	public void theOldMainScreenLocatesAgainOnReturnAndLetsTheDeviceGoWhenClosed() {
 		adapter.enable();
 		app.getSharedPreferences("LAST_DEVICE", Context.MODE_PRIVATE).edit().putString("device", "00:11:22:33:44:07").commit();
-		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30.75, 120.5, 0));
-		address("Hangzhou", "Zhejiang", "1 Lake Road");
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		idle();
-		controller.pause().stop();
-		address("Suzhou", "Jiangsu", "2 Canal Road");
-		controller.restart().resume();
-		idle();
+		ActivityController<MainActivity> controller = backAfterAMove(MainActivity.class);
 		assertEquals("2 Canal Road", field(controller.get(), "MyAddress"));
 
 		BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:07")).getBluetoothGatts().get(0);
