@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		bleconect_init();
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
 			CustomToast customToast = new CustomToast(this,
-					getString(R.string.no_network), 1);
+					getString(R.string.no_network), Toast.LENGTH_LONG);
 			customToast.show();
 		}
 		final byte[] loop_data = new byte[] { (byte) 0x01, (byte) 0x07 };
@@ -306,13 +306,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					if (getbattery != 0) {
 						customToast = new CustomToast(this,
 								getString(R.string.electricity)
-										+ getbattery + "%", 0);
+										+ getbattery + "%", Toast.LENGTH_SHORT);
 						customToast.show();
 					} else {
-						Toast.makeText(MainActivity.this, getString(R.string.getting), 0).show();
+						Toast.makeText(MainActivity.this, getString(R.string.getting), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(MainActivity.this, getString(R.string.please_connect), 0).show();
+					Toast.makeText(MainActivity.this, getString(R.string.please_connect), Toast.LENGTH_SHORT).show();
 				}
 				toast = false;
 				Myhandler2.sendEmptyMessageDelayed(3, 2500);
@@ -324,9 +324,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (center_tv.getText().equals(getString(R.string.anti_loss))) {
 					anti_loss = anti_loss ? false : true;
 					if (anti_loss) {
-						Toast.makeText(MainActivity.this, "防丢功能已开启", 0).show();
+						Toast.makeText(MainActivity.this, "防丢功能已开启", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MainActivity.this, "防丢功能已关闭", 0).show();
+						Toast.makeText(MainActivity.this, "防丢功能已关闭", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (myBluetoothGatt != null) {
@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent8);
 			} else if (toast) {
 				Toast.makeText(MainActivity.this, getString(R.string.set_phonenum),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				toast = false;
 				Myhandler2.sendEmptyMessageDelayed(3, 2500);
 			}
@@ -484,7 +484,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					editor.putString("device", myBluetoothDeviceAddress);
 					editor.commit();
 				} else {
-					customToast = new CustomToast(this, getResources().getString(R.string.not_conect), 0);
+					customToast = new CustomToast(this, getResources().getString(R.string.not_conect), Toast.LENGTH_SHORT);
 					customToast.show();
 				}
 			}
@@ -682,7 +682,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							progressdialog.dismiss();
 						}
 						center_tv.setText(getString(R.string.anti_loss)); 
-						customToast = new CustomToast(MainActivity.this, getResources().getString(R.string.connected), 0);
+						customToast = new CustomToast(MainActivity.this, getResources().getString(R.string.connected), Toast.LENGTH_SHORT);
 						customToast.show();
 					}
 				});
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							progressdialog.dismiss();
 						}
 						center_tv.setText(getString(R.string.connect_again));
-						customToast = new CustomToast(MainActivity.this, getResources().getString(R.string.connect_fail), 0);
+						customToast = new CustomToast(MainActivity.this, getResources().getString(R.string.connect_fail), Toast.LENGTH_SHORT);
 						customToast.show();
 					}
 				});

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -303,7 +304,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
     }
 
 
-    private void updateLocation(double location1, double location2, double gaodu) {
+    private void updateLocation(double latitude, double longitude, double gaodu) {
         StringBuilder sb = new StringBuilder();
         Log.i("bdlocate", "locate:" + gaodu);
         if (gaodu != 0.0) {
@@ -311,25 +312,25 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         }
         // Negative latitude is shown as south and negative longitude as west, using the absolute
         // value.
-        if (location1 >= 0) {
+        if (latitude >= 0) {
             latitude_tv.setText(R.string.location_north);
-            latitide_num.setText(getLocationString(location1));
-            sb.append(getString(R.string.location_north, getLocationString(location1)));
+            latitide_num.setText(getLocationString(latitude));
+            sb.append(getString(R.string.location_north, getLocationString(latitude)));
         } else {
             latitude_tv.setText(getString(R.string.location_south));
-            latitide_num.setText(getLocationString(-1 * location1));
-            sb.append(getString(R.string.location_south, getLocationString(-1 * location1)));
+            latitide_num.setText(getLocationString(-1 * latitude));
+            sb.append(getString(R.string.location_south, getLocationString(-1 * latitude)));
         }
         sb.append("    ");
 
-        if (location2 >= 0) {
+        if (longitude >= 0) {
             longitude_tv.setText(getString(R.string.location_east));
-            longitude_num.setText(getLocationString(location2));
-            sb.append(getString(R.string.location_east, getLocationString(location2)));
+            longitude_num.setText(getLocationString(longitude));
+            sb.append(getString(R.string.location_east, getLocationString(longitude)));
         } else {
             longitude_tv.setText(getString(R.string.location_west));
-            longitude_num.setText(getLocationString(-1 * location2));
-            sb.append(getString(R.string.location_west, getLocationString(-1 * location2)));
+            longitude_num.setText(getLocationString(-1 * longitude));
+            sb.append(getString(R.string.location_west, getLocationString(-1 * longitude)));
         }
         altitude_tv.setText(String.valueOf(gaodu) + "m");
 
@@ -508,13 +509,13 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         bleconect_init();
         if (CommonUtil.isNetworkAvailable(MainNewActivity.this) == 0) {// 判断网络是否可用
             CustomToast customToast = new CustomToast(MainNewActivity.this,
-                    getString(R.string.no_network), 1);
+                    getString(R.string.no_network), Toast.LENGTH_LONG);
             customToast.show();
         }
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
         Log.i("aaa", "screenwidth:" + screenWidth);
-        final byte[] loop_data = new byte[]{(byte) 1, (byte) 7};
+        final byte[] loop_data = new byte[]{1, 7};
         // Device polling loop. While connected, each pass reads read_write, writes loop_data and
         // reads RSSI, about 1.3 s per pass. While scanning, it rescans. Otherwise it idles for 1
         // s. onDestroy interrupts it, which ends it.
@@ -690,7 +691,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                             Toast.makeText(MainNewActivity.this, getString(R.string.getting),
                                     Toast.LENGTH_SHORT).show();
                         }else {
-                            customToast = new CustomToast(MainNewActivity.this,getString(R.string.electricity) + getbattery+ "%", 0);
+                            customToast = new CustomToast(MainNewActivity.this,getString(R.string.electricity) + getbattery+ "%", Toast.LENGTH_SHORT);
                             customToast.show();
                         }
                     } else {
@@ -1024,14 +1025,14 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                 // starts, even before the link is up.
                 boolean con = connect(myBluetoothDeviceAddress);
                 if (con) {
-                    SharedPreferences settings = (SharedPreferences) getSharedPreferences(
+                    SharedPreferences settings = getSharedPreferences(
                             "LAST_DEVICE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("device", myBluetoothDeviceAddress);
                     editor.commit();
                 } else {
                     customToast = new CustomToast(MainNewActivity.this,
-                            getResources().getString(R.string.not_conect), 0);
+                            getResources().getString(R.string.not_conect), Toast.LENGTH_SHORT);
                     customToast.show();
                 }
             }
@@ -1322,9 +1323,8 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                                             int status, int newState) {
             super.onConnectionStateChange(gatt, status,
                     newState);
-            // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED. Callbacks
-            // arrive off the main thread, so the views are changed through myHandler.
-            if (newState == 2) {
+            // Callbacks arrive off the main thread, so the views are changed through myHandler.
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 System.out.println("连接上GATT！");
                 myBluetoothGatt.getServices();
                 // Connect is set only after discovery has been requested. The characteristics stay
@@ -1336,11 +1336,11 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                         center_tv.setText(R.string.anti_loss);
                         swidth();
                         customToast = new CustomToast(MainNewActivity.this,
-                                getResources().getString(R.string.connected), 0);
+                                getResources().getString(R.string.connected), Toast.LENGTH_SHORT);
                         customToast.show();
                     }
                 });
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 System.out.println("连接断开！");
                 // Sound 1 was loaded from R.raw.jingbao in Init(). The alarm needs the anti-loss
                 // switch on and no call in progress.
@@ -1352,7 +1352,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                     public void run() {
                         center_tv.setText(getString(R.string.connect_again));
                         customToast = new CustomToast(MainNewActivity.this,
-                                getResources().getString(R.string.connect_fail), 0);
+                                getResources().getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                         customToast.show();
                     }
                 });
@@ -1442,7 +1442,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
             Log.i("bbb", "data:"+strData);
             if (data != null && data.length > 0) {
                 if (strData.length() == 16) {
-                    if (data[0] == (byte) 0x36) {
+                    if (data[0] == 0x36) {
                         pressure_str = strData;
                         myHandler.post(new Runnable() {
                             @Override
@@ -1465,7 +1465,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                                 }
                             }
                         });
-                    } else if (data[0] == (byte) 0x37) {
+                    } else if (data[0] == 0x37) {
                         shidu_str = strData;
                         // Four hex characters from index 8, in tenths: "0258" = 600 gives 60.0.
                         // The value is parsed before posting, so only the display waits for the
@@ -1479,18 +1479,18 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
                                 shidu_tv.setText("" + shidu);
                             }
                         });
-                    } else if (data[0] == (byte) 0x38) {
+                    } else if (data[0] == 0x38) {
                         // Assigning a 16-character string here tells the polling loop that a
                         // temperature frame has arrived, so it stops forcing reconnects.
                         wendu_str = strData;
-                        int a = Integer.parseInt(wendu_str.substring(8, 12), 16);
+                        int value = Integer.parseInt(wendu_str.substring(8, 12), 16);
                         // Raw values above 1000 are read as negative 16-bit numbers: "FFEC" =
                         // 65516 becomes -20, i.e. -2.0 degrees, while "00FA" = 250 gives 25.0. Raw
                         // readings above 100.0 degrees therefore cannot be shown.
-                        if (a > 1000) {
-                            a = a - 65536;
+                        if (value > 1000) {
+                            value = value - 65536;
                         }
-                        wendu = a / 10.0;
+                        wendu = value / 10.0;
                         Singleton.getInstance().setWendu(wendu);
                         myHandler.post(new Runnable() {
                             @Override
@@ -1661,7 +1661,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
             // previous reading. Rounded to two decimals: 123.456 gives 123.46.
             if (location.getAltitude() > 0.0) {
                 altitude = location.getAltitude();
-                altitude = (double) (Math.round(altitude * 100) / 100.0);
+                altitude = Math.round(altitude * 100) / 100.0;
                 Singleton.getInstance().setGaodu(altitude);
                 gaodu_tv.setText("" + altitude);
             }
