@@ -327,15 +327,15 @@ public class ToolBoxActivity extends FragmentActivity implements View.OnClickLis
 		boolean flag = false;
 		if (alpha >= 100) {
 
-			mAngleLayout.addView(getNumberImage((int) (alpha / 100)));
+			mAngleLayout.addView(getNumberImage(alpha / 100));
 			alpha %= 100;
 			flag = true;
 		}
 		if (alpha >= 10 || flag) {
-			mAngleLayout.addView(getNumberImage((int) (alpha / 10)));
+			mAngleLayout.addView(getNumberImage(alpha / 10));
 			alpha %= 10;
 		}
-		mAngleLayout.addView(getNumberImage((int) alpha));
+		mAngleLayout.addView(getNumberImage(alpha));
 
 		ImageView degreeImageView = new ImageView(this);
 		degreeImageView.setImageResource(R.mipmap.degree);

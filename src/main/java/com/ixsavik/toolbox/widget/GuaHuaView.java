@@ -112,8 +112,8 @@ public class GuaHuaView extends View implements OnTagAngleChangedLitener {
 		invalidate();
 	}
 
-	public void setChange(Change mChange1) {
-		mChange = mChange1;
+	public void setChange(Change change) {
+		mChange = change;
 	}
 
 	public interface Change {

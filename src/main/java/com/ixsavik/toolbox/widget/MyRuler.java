@@ -271,17 +271,17 @@ public class MyRuler extends SurfaceView implements SurfaceHolder.Callback {
             drawCmNum(canvas, isCM);
             drawkedu1(canvas);
             drawkedu2(canvas);
-            float aa;
+            float length;
             if (isCM) {
                 // Handle gap over scale width, times scale length; e.g. a 518 px gap over 1036 px
                 // gives 5.0 cm.
-                aa = MAC_CM * Math.abs(kedu1LineX - kedu2LineX) / (SCREEN_W - PADDING * 2 - 4);
+                length = MAC_CM * Math.abs(kedu1LineX - kedu2LineX) / (SCREEN_W - PADDING * 2 - 4);
             } else {
-                aa = MAC_INCH * Math.abs(kedu1LineX - kedu2LineX) / (SCREEN_W - PADDING * 2 - 4);
+                length = MAC_INCH * Math.abs(kedu1LineX - kedu2LineX) / (SCREEN_W - PADDING * 2 - 4);
             }
             // Two decimals: 4.996 -> 500 -> 5.0.
-            aa = (float) Math.round(aa * 100) / 100;//四舍五入
-            mChange.change(aa);
+            length = (float) Math.round(length * 100) / 100;//四舍五入
+            mChange.change(length);
         } catch (Exception e) {
         } finally {
             if (canvas != null) {

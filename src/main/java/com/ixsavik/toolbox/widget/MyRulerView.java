@@ -225,7 +225,7 @@ public class MyRulerView extends SurfaceView implements SurfaceHolder.Callback {
                     float textWidth = fontPaint.measureText(text);
                     fontPaint.getTextBounds(text, 0, text.length(), mBounds);
                     // The label is centred on the tick and sits below the rule height.
-                    canvas.drawText(text, (float) (start - textWidth / 2), FONT_SIZE / 2 + mBounds.height() + RULE_HEIGHT, fontPaint);
+                    canvas.drawText(text, start - textWidth / 2, FONT_SIZE / 2 + mBounds.height() + RULE_HEIGHT, fontPaint);
 
                 } else {
                     RULE_SCALE = 0.75f;
@@ -291,7 +291,7 @@ public class MyRulerView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
