@@ -31,19 +31,18 @@ public class LoadUserAvatar {
 	public Bitmap loadImage(final ImageView imageView, String imageUrl, final ImageDownloadedCallBack imageDownloadedCallBack) {
 		// imageUrl is appended to the directory path and used as the file name.
 		final String filename = fileUtil.getAbsolutePath() + imageUrl;
-		final String imageUrl1 = imageUrl;
 
 
-		Bitmap bitmap = bitmapCache.getBitmap(imageUrl1);
+		Bitmap bitmap = bitmapCache.getBitmap(imageUrl);
 		if (bitmap != null) {
 			Log.i("aaaa", "image exists in memory");
 			return bitmap;
 		} else {
-			if(fileUtil.isBitmapExists(imageUrl1)){
-				Log.i("aaaa", "image exists in file" + imageUrl1);
+			if(fileUtil.isBitmapExists(imageUrl)){
+				Log.i("aaaa", "image exists in file" + imageUrl);
 				bitmap = BitmapFactory.decodeFile(filename);
 				// Caches the decoded file under the same key, so the next call hits memory.
-				bitmapCache.putBitmap(imageUrl1, bitmap);
+				bitmapCache.putBitmap(imageUrl, bitmap);
 				return bitmap;
 			}
 			// Returns null when neither memory nor file has the image.
