@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("ccc", "resultcode222:" + resultCode);
-		if (requestCode == 50016
+		if (requestCode == PGEditSDK.REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			PGEditResult editResult = PGEditSDK.instance().handleEditResult(
 					data);

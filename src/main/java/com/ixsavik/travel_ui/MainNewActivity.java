@@ -992,7 +992,7 @@ public class MainNewActivity extends FragmentActivity implements View.OnClickLis
         Log.i("ccc", "resultcode222:" + resultCode);
 
         // 图片编辑 SDK 的返回结果
-        if (requestCode == 50016) {
+        if (requestCode == PGEditSDK.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 PGEditResult result = PGEditSDK.instance().handleEditResult(
                         data);
